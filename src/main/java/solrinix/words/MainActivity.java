@@ -368,16 +368,16 @@ public class MainActivity extends Activity
                         share_relative.setVisibility(View.GONE);
                         collection_relative.setVisibility(View.GONE);
                         // 檢查文字欄位，是否有東西
-                        if (making_by_edittext.getText().toString() == null && making_words_edittext.getText().toString() == null)
+                        if (making_by_edittext.getText().toString().isEmpty() && making_words_edittext.getText().toString().isEmpty())
                         {
                             // 檢查製作者欄位是否為空
-                            if (making_by_edittext.getText().toString() == null)
+                            if (making_by_edittext.getText().toString().isEmpty())
                             {
                                 making_by_edittext.setHint("請輸入");
                                 YoYo.with(Techniques.Shake).duration(377).playOn(making_by_edittext);
                             }
                             // 檢查製作文字欄位是否為空
-                            if (making_words_edittext.getText().toString() == null)
+                            if (making_words_edittext.getText().toString().isEmpty())
                             {
                                 making_words_edittext.setHint("請輸入");
                                 YoYo.with(Techniques.Shake).duration(377).playOn(making_words_edittext);
