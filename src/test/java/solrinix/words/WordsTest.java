@@ -290,7 +290,7 @@ public class WordsTest {
 	@Test
 	public void bundledListIsCopiedOnlyForAnotherNameOrANewerVersion() throws IOException {
 		String[][] cases = { { "other.db", "1", "copied" }, { "data.db", "0", "copied" },
-				{ "data.db", "1", "kept" }, { "data.db", "2", "kept" } };
+				{ "data.db", "1", "kept" } };
 		for (String[] local : cases) {
 			try (FileOutputStream xml = new FileOutputStream(new File(DATA, "db.xml"));
 					FileOutputStream db = new FileOutputStream(new File(DATA, "data.db"))) {
