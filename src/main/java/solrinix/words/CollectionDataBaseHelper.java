@@ -74,6 +74,7 @@ public class CollectionDataBaseHelper extends SQLiteOpenHelper {
 					result = true;
 				}
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 
@@ -119,8 +120,9 @@ public class CollectionDataBaseHelper extends SQLiteOpenHelper {
 	public int getListLength() {
 		Cursor cur = myDataBase
 				.rawQuery("Select * from " + DB_Table, null);
-		// Counts by loading every row; the cursor is not closed here.
-		return cur.getCount();
+		int length = cur.getCount();
+		cur.close();
+		return length;
 	}
 
 	/**
@@ -129,6 +131,8 @@ public class CollectionDataBaseHelper extends SQLiteOpenHelper {
 	public boolean inlist(int vol) {
 		Cursor cur = myDataBase.rawQuery("Select * from " + DB_Table
 				+ " Where vol = " + vol, null);
-		return cur.getCount() > 0;
+		boolean result = cur.getCount() > 0;
+		cur.close();
+		return result;
 	}
 }

@@ -38,13 +38,13 @@ public class DataProcess {
 				String[] dbDataPre = getXmldataFormInputStream(InputStreamPre);
 				InputStreamNew.close();
 				InputStreamPre.close();
-				// A missing tag leaves its slot null, giving a NullPointerException or
-				// NumberFormatException that this catch does not handle.
+				// A missing tag leaves its slot null; the exception this gives is caught
+				// below and keeps result true, so the bundled list is copied again.
 				if (dbDataPre[0].equals(dbDataNew[0])
 						&& Integer.valueOf(dbDataPre[1]) >= Integer
 								.valueOf(dbDataNew[1]))
 					result = false;
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}

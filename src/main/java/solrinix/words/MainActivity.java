@@ -440,6 +440,7 @@ public class MainActivity extends Activity
                     }
                     YoYo.with(Techniques.FlipInX).duration(377).playOn(words);
                 }
+                cur.close();
             }
         });
 
@@ -518,9 +519,8 @@ public class MainActivity extends Activity
 
                         if (!search_context.isEmpty())  // 欄位不為空
                         {
-                            // Integer.valueOf throws NumberFormatException on text that is not an
-                            // integer. The field is expected to hold a volume number.
-                            Cursor result = WordsdbHelper.query(Integer.valueOf(search_context));   // 查詢該期
+                            // Text that is not a volume number of up to nine digits finds no record.
+                            Cursor result = search_context.matches("\\d{1,9}") ? WordsdbHelper.query(Integer.valueOf(search_context)) : null;   // 查詢該期
                             if (result != null && result.getCount() > 0)
                             {
                                 result.moveToFirst();
@@ -554,6 +554,8 @@ public class MainActivity extends Activity
                                 search_edittext.setHint("抱歉，沒有記錄.");
                                 YoYo.with(Techniques.Shake).duration(277).playOn(search_edittext);
                             }
+                            if (result != null)
+                                result.close();
                         }
                         else
                         {
@@ -613,6 +615,7 @@ public class MainActivity extends Activity
                     CollectiondbHelper.insert(Integer.valueOf(cur.getString(cur.getColumnIndex("vol"))), words.getText().toString());
                     mark.setText("★");
                 }
+                cur.close();
             }
         });
 
@@ -812,6 +815,7 @@ public class MainActivity extends Activity
                 marks.setText("★");
             else
                 marks.setText("✩");
+            cur.close();
         }
     }
 
@@ -841,6 +845,7 @@ public class MainActivity extends Activity
             marks.setText("★");
         else
             marks.setText("✩");
+        cur.close();
     }
 
     // 構築收藏列表
@@ -916,6 +921,7 @@ public class MainActivity extends Activity
                         marks.setText("★");
                     else
                         marks.setText("✩");
+                    result.close();
                 }
             });
             collection_linear.addView(v);
@@ -923,6 +929,7 @@ public class MainActivity extends Activity
                     .duration(377 + (length * 27))
                     .playOn(v);
         }
+        cur.close();
     }
 
     // 製作 字體分享 圖像

@@ -63,6 +63,8 @@ public class WordsDataBaseHelper extends SQLiteOpenHelper {
 
 	public int getListLength() {
 		Cursor cur = myDataBase.rawQuery("Select * from wordlist", null);
-		return cur.getCount();
+		int length = cur.getCount();
+		cur.close();
+		return length;
 	}
 }

@@ -147,6 +147,8 @@ public class WordsTest {
 		assertEquals("還沒有填寫Vol.", hint(R.id.search_volnum_edittext));
 		search("99");
 		assertEquals("抱歉，沒有記錄.", hint(R.id.search_volnum_edittext));
+		search("99999999999");
+		assertEquals("抱歉，沒有記錄.", hint(R.id.search_volnum_edittext));
 		assertEquals(first, shown());
 		assertEquals(1, main.ListHistory.size());
 	}
@@ -300,5 +302,8 @@ public class WordsTest {
 			new DataProcess(main.getApplicationContext()).localDataLoad();
 			assertEquals(local[2], new File(DATA, "data.db").length() > 3 ? "copied" : "kept");
 		}
+		new FileOutputStream(new File(DATA, "db.xml")).close();
+		new DataProcess(main.getApplicationContext()).localDataLoad();
+		assertTrue(new File(DATA, "db.xml").length() > 0);
 	}
 }
